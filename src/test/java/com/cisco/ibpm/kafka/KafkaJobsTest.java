@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.apache.kafka.clients.consumer.OffsetAndMetadata;
 import org.apache.kafka.common.TopicPartition;
@@ -202,50 +203,45 @@ class KafkaJobsTest {
 				"key : null value :some test from dev - without key" );
 	}
 
+	/**
+	 * Sets up a program's kept consumer, runs its rounds until they print every expected text, then
+	 * closes that consumer so that the next member of its group does not wait for it.
+	 */
+	static void roundsOfKeptConsumer( Job setup, Job producer, Job consumer, Supplier<IBPMConsumer> kept,
+			String... expected ) throws Exception
+	{
+		setup.run();
+		try {
+			untilPrinted( () -> {
+				producer.run();
+				consumer.run();
+			}, expected );
+		} finally {
+			kept.get().closeConsumer();
+		}
+	}
+
 	@Test
 	void testProdRoundReadsBackEmanOk() throws Exception
 	{
 		TestProd t = new TestProd();
-		t.setup();
-		try {
-			untilPrinted( () -> {
-				t.testProducer();
-				t.testConsumer();
-			}, "value :EMAN OK" );
-		} finally {
-			t.test.closeConsumer();
-		}
+		roundsOfKeptConsumer( t::setup, t::testProducer, t::testConsumer, () -> t.test, "value :EMAN OK" );
 	}
 
 	@Test
 	void testStageRoundReadsBackItsFiveRecords() throws Exception
 	{
 		TestStage t = new TestStage();
-		t.setup();
-		try {
-			untilPrinted( () -> {
-				t.testProducer();
-				t.testConsumer();
-			}, "key : Test1 value :my text from stage here with key Test1", "value :some test from stage without key A",
-					"value :some test from stage without key B", "value :some test from stage without key C",
-					"value :some test from stage without key D" );
-		} finally {
-			t.test.closeConsumer();
-		}
+		roundsOfKeptConsumer( t::setup, t::testProducer, t::testConsumer, () -> t.test,
+				"key : Test1 value :my text from stage here with key Test1", "value :some test from stage without key A",
+				"value :some test from stage without key B", "value :some test from stage without key C",
+				"value :some test from stage without key D" );
 	}
 
 	@Test
 	void testStage2RoundReadsBackEmanOk() throws Exception
 	{
 		TestStage2 t = new TestStage2();
-		t.setup();
-		try {
-			untilPrinted( () -> {
-				t.testProducer();
-				t.testConsumer();
-			}, "value :EMAN OK" );
-		} finally {
-			t.test.closeConsumer();
-		}
+		roundsOfKeptConsumer( t::setup, t::testProducer, t::testConsumer, () -> t.test, "value :EMAN OK" );
 	}
 }

@@ -118,28 +118,29 @@ class KafkaJobsTest {
 		assertEquals( read.get( 1 ).getOffset() + 1, offset );
 	}
 
+	/** Calls getMessageArray until it holds count values, ten calls at most. */
+	static List<String> valuesUntil( IBPMConsumer consumer, int count )
+	{
+		List<String> values = new ArrayList<String>();
+		for( int i = 0; i < 10 && values.size() < count; i++ ) {
+			values = consumer.getMessageArray();
+		}
+		return values;
+	}
+
 	@Test
 	void getMessageArrayKeepsValuesUntilCleanAndsync() throws Exception
 	{
 		String topic = newTopic( "array" );
 		send( topic, "one" );
 		IBPMConsumer consumer = consumer( topic );
-		List<String> values = new ArrayList<String>();
-		for( int i = 0; i < 10 && values.isEmpty(); i++ ) {
-			values = consumer.getMessageArray();
-		}
+		valuesUntil( consumer, 1 );
 		send( topic, "two" );
-		for( int i = 0; i < 10 && values.size() < 2; i++ ) {
-			values = consumer.getMessageArray();
-		}
-		assertEquals( List.of( "one", "two" ), values );
+		assertEquals( List.of( "one", "two" ), valuesUntil( consumer, 2 ) );
 
 		consumer.cleanAndsync();
 		send( topic, "three" );
-		values = new ArrayList<String>();
-		for( int i = 0; i < 10 && values.isEmpty(); i++ ) {
-			values = consumer.getMessageArray();
-		}
+		List<String> values = valuesUntil( consumer, 1 );
 		consumer.closeConsumer();
 		assertEquals( List.of( "three" ), values );
 	}

@@ -24,7 +24,7 @@ public class IBPMProducer extends KafkaHelper {
     public void send( String topicQueue, String payload ) 
     		throws Exception 
     {
-      this.getProducer().send( new ProducerRecord<String, String>( topicQueue, (String) null, payload ) );
+      this.getProducer().send( new ProducerRecord<String, String>( topicQueue, null, payload ) );
     }    
     
     /**
